@@ -51,12 +51,12 @@ public class MorphoPlugin extends CordovaPlugin {
 				   }else if (packageNameString.equals("com.acpl.registersdk")) { 
 					intent.setPackage("com.acpl.registersdk"); 
 			         }else {
-					// An unlisted package gets a status "2" reply here. Execution still continues
-					// to the resolve step with no package set on the intent.
+					// An unlisted package gets a status "2" reply here, and no app is started.
 					JSONObject checkparam = new JSONObject();
 					checkparam.put("status", "2");
 					checkparam.put("value", "RDService Not Available");
 					callback.success(checkparam);
+					return true;
 				}
 				Log.v(TAG, "MorphoPlugin call activity:" +cordova.getActivity());
 				PackageManager packageManager = cordova.getActivity().getPackageManager();
@@ -92,6 +92,7 @@ public class MorphoPlugin extends CordovaPlugin {
 					checkparam.put("status", "2");
 					checkparam.put("value", "RDService Not Available");
 					callback.success(checkparam);
+					return true;
 				}
 				// args[1] is passed to the RD service unchanged as PID_OPTIONS.
 				String piudInp=(String)args.getString(1);
