@@ -59,8 +59,9 @@ public class FinoPluginTest {
 	public void noEncryptionKeyRepliesStatus2() throws Exception {
 		host.exec("FinoPlugin", "withdraw", args("encryptionkey"), null);
 		assertNull(host.started);
-		assertEquals("2", host.reply().getString("status"));
-		assertEquals("Problem in Service, Please Retry!", host.reply().getString("value"));
+		JSONObject reply = host.reply();
+		assertEquals("2", reply.getString("status"));
+		assertEquals("Problem in Service, Please Retry!", reply.getString("value"));
 	}
 
 	@Test
@@ -75,8 +76,9 @@ public class FinoPluginTest {
 		CordovaHost empty = new CordovaHost();
 		empty.start("FinoPlugin", "withdraw", args());
 		empty.cordova.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("ErrorDtls", ""));
-		assertEquals("0", empty.reply().getString("status"));
-		assertEquals("Error found, Please retry", empty.reply().getString("value"));
-		assertEquals("", empty.reply().getString("response"));
+		JSONObject emptyReply = empty.reply();
+		assertEquals("0", emptyReply.getString("status"));
+		assertEquals("Error found, Please retry", emptyReply.getString("value"));
+		assertEquals("", emptyReply.getString("response"));
 	}
 }

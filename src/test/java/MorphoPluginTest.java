@@ -56,8 +56,9 @@ public class MorphoPluginTest {
 			host.installRdService("com.secugen.rdservice");
 			host.start("MorphoPlugin", call[0], call[1]);
 			assertNull(host.started);
-			assertEquals("2", host.reply().getString("status"));
-			assertEquals("RDService Not Available", host.reply().getString("value"));
+			JSONObject reply = host.reply();
+			assertEquals("2", reply.getString("status"));
+			assertEquals("RDService Not Available", reply.getString("value"));
 		}
 	}
 
