@@ -64,9 +64,8 @@ public class FinoPlugin extends CordovaPlugin {
 
 					// RequestData
 					JSONObject jsonRequestDataObj = new JSONObject();
-					// Stays empty if a field is missing or encryption throws, because the
-					// exception is swallowed. The activity is then still launched with an empty
-					// RequestData.
+					// A missing field or a failed encryption is passed on to the outer Throwable
+					// handler, so no activity is launched with an empty RequestData.
 					String strRequestData = "";
 					try {
 						jsonRequestDataObj.put("MerchantId", json.getString("MerchantId"));
@@ -78,13 +77,14 @@ public class FinoPlugin extends CordovaPlugin {
 						strRequestData = Utils.replaceNewLine(
 								AES_BC.getInstance().encryptEncode(jsonRequestDataObj.toString(), json.getString("encryptionkey")));
 					} catch (Exception e1) {
+						throw e1;
 					}
 					
 						
 						// Header Data
 					JSONObject headerobjt = new JSONObject();
-					// Only JSONException is caught here. Other exceptions from encryption fall
-					// through to the outer Throwable handler and give status "2".
+					// Any exception here, a missing field included, reaches the outer Throwable
+					// handler and gives status "2".
 					String strHeader = "";
 					// AuthKey of Client
 					try {
@@ -92,6 +92,7 @@ public class FinoPlugin extends CordovaPlugin {
 							headerobjt.put("ClientId",json.getString("ClientId"));
 							strHeader = Utils.replaceNewLine(AES_BC.getInstance().encryptEncode(headerobjt.toString(), json.getString("encryptionheaderkey")));
 					} catch (JSONException e1) {
+						throw e1;
 					}
 
 							Log.v(TAG, "Vibes No Intent available to handle action");
@@ -156,6 +157,7 @@ public class FinoPlugin extends CordovaPlugin {
 						strRequestData = Utils.replaceNewLine(
 								AES_BC.getInstance().encryptEncode(jsonRequestDataObj.toString(), json.getString("encryptionkey")));
 					} catch (Exception e1) {
+						throw e1;
 					}
 					
 						
@@ -168,6 +170,7 @@ public class FinoPlugin extends CordovaPlugin {
 							headerobjt.put("ClientId",json.getString("ClientId"));
 							strHeader = Utils.replaceNewLine(AES_BC.getInstance().encryptEncode(headerobjt.toString(), json.getString("encryptionheaderkey")));
 					} catch (JSONException e1) {
+						throw e1;
 					}
 
 								Context pcontext = cordova.getActivity().getApplicationContext();
@@ -217,6 +220,7 @@ public class FinoPlugin extends CordovaPlugin {
 						strRequestData = Utils.replaceNewLine(
 								AES_BC.getInstance().encryptEncode(jsonRequestDataObj.toString(), json.getString("encryptionkey")));
 					} catch (Exception e1) {
+						throw e1;
 					}
 					
 						
@@ -229,6 +233,7 @@ public class FinoPlugin extends CordovaPlugin {
 							headerobjt.put("ClientId",json.getString("ClientId"));
 							strHeader = Utils.replaceNewLine(AES_BC.getInstance().encryptEncode(headerobjt.toString(), json.getString("encryptionheaderkey")));
 					} catch (JSONException e1) {
+						throw e1;
 					}
 
 								Context pcontext = cordova.getActivity().getApplicationContext();
@@ -276,8 +281,18 @@ public class FinoPlugin extends CordovaPlugin {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only RESULT_OK with non-null data is handled. Cancelled or empty results never invoke
-		// the callback, and neither does data holding neither extra.
+		// A cancelled or empty result gets the error reply with no details. RESULT_OK data is
+		// answered when it holds ClientResponse or ErrorDtls.
+		if (data == null || resultCode != cordova.getActivity().RESULT_OK) {
+			JSONObject obj = new JSONObject();
+			try {
+				obj.put("status", "0");
+				obj.put("value", "Error found, Please retry");
+				obj.put("response", "");
+			} catch (JSONException e) {
+			}
+			callback.success(obj);
+		}
 		if (data != null && resultCode == cordova.getActivity().RESULT_OK && requestCode == 1) {
 			Bundle bundle = data.getExtras();
 			if (bundle != null) {			

@@ -64,21 +64,26 @@ public class FinoPluginTest {
 		assertEquals("Problem in Service, Please Retry!", reply.getString("value"));
 	}
 
+	/** The reply to the transaction screen's answer to a withdraw. */
+	static JSONObject answer(int resultCode, Intent data) throws Exception {
+		CordovaHost host = new CordovaHost();
+		host.start("FinoPlugin", "withdraw", args());
+		host.cordova.onActivityResult(1, resultCode, data);
+		return host.reply();
+	}
+
 	@Test
 	public void errorDetails() throws Exception {
-		// No AuthKey leaves HeaderData empty, and the transaction screen answers with ErrorDtls.
-		host.exec("FinoPlugin", "withdraw", args("AuthKey"), null);
-		JSONObject reply = host.reply();
+		JSONObject reply = answer(Activity.RESULT_OK, new Intent().putExtra("ErrorDtls", "Invalid request|E001"));
 		assertEquals("0", reply.getString("status"));
-		String details = reply.getString("response");
-		assertEquals(details.substring(0, details.indexOf('|')), reply.getString("value"));
+		assertEquals("Invalid request", reply.getString("value"));
+		assertEquals("Invalid request|E001", reply.getString("response"));
 
-		CordovaHost empty = new CordovaHost();
-		empty.start("FinoPlugin", "withdraw", args());
-		empty.cordova.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("ErrorDtls", ""));
-		JSONObject emptyReply = empty.reply();
+		JSONObject emptyReply = answer(Activity.RESULT_OK, new Intent().putExtra("ErrorDtls", ""));
 		assertEquals("0", emptyReply.getString("status"));
 		assertEquals("Error found, Please retry", emptyReply.getString("value"));
 		assertEquals("", emptyReply.getString("response"));
+		// The user backs out of the transaction screen
+		assertEquals(emptyReply.toString(), answer(Activity.RESULT_CANCELED, null).toString());
 	}
 }
