@@ -281,17 +281,11 @@ public class FinoPlugin extends CordovaPlugin {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// A cancelled or empty result gets the error reply with no details. RESULT_OK data is
+		// A cancelled or empty result is answered like ErrorDtls with no details. RESULT_OK data is
 		// answered when it holds ClientResponse or ErrorDtls.
 		if (data == null || resultCode != cordova.getActivity().RESULT_OK) {
-			JSONObject obj = new JSONObject();
-			try {
-				obj.put("status", "0");
-				obj.put("value", "Error found, Please retry");
-				obj.put("response", "");
-			} catch (JSONException e) {
-			}
-			callback.success(obj);
+			data = new Intent().putExtra("ErrorDtls", "");
+			resultCode = cordova.getActivity().RESULT_OK;
 		}
 		if (data != null && resultCode == cordova.getActivity().RESULT_OK && requestCode == 1) {
 			Bundle bundle = data.getExtras();
