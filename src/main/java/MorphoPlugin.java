@@ -34,7 +34,7 @@ public class MorphoPlugin extends CordovaPlugin {
 				// The package is pinned below so that only one of the listed RD service apps can
 				// answer.
 				Intent intent = new Intent("in.gov.uidai.rdservice.fp.INFO");
-				String packageNameString = (String) args.getString(0);
+				String packageNameString = args.getString(0);
 				Log.v(TAG ,"MorphoPlugin Method Name:"+action);
 				Log.v(TAG ,"RDservice Package Name:"+packageNameString);
 				
@@ -71,7 +71,7 @@ public class MorphoPlugin extends CordovaPlugin {
 					callback.success(deviceold);
 				}
 			} else if (action.equals("capture")) {
-				String packageNameStringCapture = (String) args.getString(0);
+				String packageNameStringCapture = args.getString(0);
 				Intent captureIntent = new Intent("in.gov.uidai.rdservice.fp.CAPTURE");
 				Log.v(TAG ,"MorphoPlugin Capture Method Name:"+action);
 				Log.v(TAG ,"RDservice Capture Package Name:"+packageNameStringCapture);
@@ -95,9 +95,9 @@ public class MorphoPlugin extends CordovaPlugin {
 					return true;
 				}
 				// args[1] is passed to the RD service unchanged as PID_OPTIONS.
-				String piudInp=(String)args.getString(1);
-				captureIntent.putExtra("PID_OPTIONS", piudInp);
-				Log.v(TAG ,"MorphoPlugin capture Request:"+piudInp);
+				String pidOptions=args.getString(1);
+				captureIntent.putExtra("PID_OPTIONS", pidOptions);
+				Log.v(TAG ,"MorphoPlugin capture Request:"+pidOptions);
 				
 				PackageManager packageManager = cordova.getActivity().getPackageManager();
 				if (captureIntent.resolveActivity(packageManager) != null) {
@@ -173,13 +173,13 @@ public class MorphoPlugin extends CordovaPlugin {
 			Bundle bundle = data != null ? data.getExtras() : null;
 
 			if (bundle != null) {
-				String piudData = bundle.getString("PID_DATA");
+				String pidData = bundle.getString("PID_DATA");
 				String DNC = bundle.getString("DNC", "");
 				String DNR = bundle.getString("DNR", "");
 
 				Log.v(TAG, "MorphoPlugin after bundle activitykkk:" + bundle.keySet());
 				// Only the PID_DATA length is logged, not its content.
-				Log.v(TAG, "MorphoPlugin after PIUD:" + (piudData != null ? piudData.length() : 0));
+				Log.v(TAG, "MorphoPlugin after PIUD:" + (pidData != null ? pidData.length() : 0));
 				Log.v(TAG, "MorphoPlugin DNC:" + DNC);
 				Log.v(TAG, "MorphoPlugin DNR:" + DNR);
 
@@ -190,7 +190,7 @@ public class MorphoPlugin extends CordovaPlugin {
 
 						pidobj.put("status", "1");
 						pidobj.put("value", "Data found");
-						pidobj.put("rdServiceResponse", piudData);
+						pidobj.put("rdServiceResponse", pidData);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -202,7 +202,7 @@ public class MorphoPlugin extends CordovaPlugin {
 
 							pidobj.put("status", "2");
 							pidobj.put("value", "Device not connected");
-							pidobj.put("rdServiceResponse", piudData);
+							pidobj.put("rdServiceResponse", pidData);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -211,7 +211,7 @@ public class MorphoPlugin extends CordovaPlugin {
 
 							pidobj.put("status", "2");
 							pidobj.put("value", " Device not registered");
-							pidobj.put("rdServiceResponse", piudData);
+							pidobj.put("rdServiceResponse", pidData);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
