@@ -54,10 +54,9 @@ public class FinoPlugin extends CordovaPlugin {
 				try {
 					JSONObject json = new JSONObject(jscon);
 							
-					String requestencryptionkey=json.getString("encryptionkey");
 					// Kept on the instance so onActivityResult can decrypt the reply with the key
 					// of the last request.
-					globalencryptionkey=requestencryptionkey;
+					globalencryptionkey=json.getString("encryptionkey");
 
 					Log.v(TAG, "Vibes No Inte1"+json.getString("MerchantId"));
 					Log.v(TAG, "Vibes No Inte2"+json.getString("SERVICEID"));
@@ -101,8 +100,7 @@ public class FinoPlugin extends CordovaPlugin {
 								Log.v(TAG , "RDservice Capture Package Name:" + strHeader.length());
 
 
-								Context pcontext = cordova.getActivity().getApplicationContext();
-								Intent intent = new Intent(pcontext, MainTransactionActivity.class);
+								Intent intent = new Intent(cordova.getActivity().getApplicationContext(), MainTransactionActivity.class);
 
 								intent.putExtra("RequestData", strRequestData);
 								intent.putExtra("HeaderData", strHeader);
@@ -141,8 +139,7 @@ public class FinoPlugin extends CordovaPlugin {
 				try {
 					JSONObject json = new JSONObject(jscon1);
 							
-					String requestencryptionkey=json.getString("encryptionkey");
-					globalencryptionkey=requestencryptionkey;
+					globalencryptionkey=json.getString("encryptionkey");
 					
 					// RequestData
 					JSONObject jsonRequestDataObj = new JSONObject();
@@ -173,8 +170,7 @@ public class FinoPlugin extends CordovaPlugin {
 						throw e1;
 					}
 
-								Context pcontext = cordova.getActivity().getApplicationContext();
-								Intent intent = new Intent(pcontext, MainTransactionActivity.class);
+								Intent intent = new Intent(cordova.getActivity().getApplicationContext(), MainTransactionActivity.class);
 
 								intent.putExtra("RequestData", strRequestData);
 								intent.putExtra("HeaderData", strHeader);
@@ -203,8 +199,7 @@ public class FinoPlugin extends CordovaPlugin {
 				try {
 					JSONObject json = new JSONObject(jscon1);
 							
-					String requestencryptionkey=json.getString("encryptionkey");
-					globalencryptionkey=requestencryptionkey;
+					globalencryptionkey=json.getString("encryptionkey");
 					
 					// RequestData
 					JSONObject jsonRequestDataObj = new JSONObject();
@@ -236,8 +231,7 @@ public class FinoPlugin extends CordovaPlugin {
 						throw e1;
 					}
 
-								Context pcontext = cordova.getActivity().getApplicationContext();
-								Intent intent = new Intent(pcontext, MainTransactionActivity.class);
+								Intent intent = new Intent(cordova.getActivity().getApplicationContext(), MainTransactionActivity.class);
 
 								intent.putExtra("RequestData", strRequestData);
 								intent.putExtra("HeaderData", strHeader);
