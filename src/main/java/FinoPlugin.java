@@ -66,18 +66,14 @@ public class FinoPlugin extends CordovaPlugin {
 					// A missing field or a failed encryption is passed on to the outer Throwable
 					// handler, so no activity is launched with an empty RequestData.
 					String strRequestData = "";
-					try {
-						jsonRequestDataObj.put("MerchantId", json.getString("MerchantId"));
-						jsonRequestDataObj.put("SERVICEID",json.getString("SERVICEID"));
-						jsonRequestDataObj.put("RETURNURL",json.getString("RETURNURL"));
-						jsonRequestDataObj.put("Version",json.getString("Version"));
-						jsonRequestDataObj.put("Amount",json.getString("Amount"));
-						jsonRequestDataObj.put("ClientRefID",json.getString("ClientRefID"));
-						strRequestData = Utils.replaceNewLine(
-								AES_BC.getInstance().encryptEncode(jsonRequestDataObj.toString(), json.getString("encryptionkey")));
-					} catch (Exception e1) {
-						throw e1;
-					}
+					jsonRequestDataObj.put("MerchantId", json.getString("MerchantId"));
+					jsonRequestDataObj.put("SERVICEID",json.getString("SERVICEID"));
+					jsonRequestDataObj.put("RETURNURL",json.getString("RETURNURL"));
+					jsonRequestDataObj.put("Version",json.getString("Version"));
+					jsonRequestDataObj.put("Amount",json.getString("Amount"));
+					jsonRequestDataObj.put("ClientRefID",json.getString("ClientRefID"));
+					strRequestData = Utils.replaceNewLine(
+							AES_BC.getInstance().encryptEncode(jsonRequestDataObj.toString(), json.getString("encryptionkey")));
 					
 						
 						// Header Data
@@ -86,13 +82,9 @@ public class FinoPlugin extends CordovaPlugin {
 					// handler and gives status "2".
 					String strHeader = "";
 					// AuthKey of Client
-					try {
-							headerobjt.put("AuthKey", json.getString("AuthKey"));
-							headerobjt.put("ClientId",json.getString("ClientId"));
-							strHeader = Utils.replaceNewLine(AES_BC.getInstance().encryptEncode(headerobjt.toString(), json.getString("encryptionheaderkey")));
-					} catch (JSONException e1) {
-						throw e1;
-					}
+					headerobjt.put("AuthKey", json.getString("AuthKey"));
+					headerobjt.put("ClientId",json.getString("ClientId"));
+					strHeader = Utils.replaceNewLine(AES_BC.getInstance().encryptEncode(headerobjt.toString(), json.getString("encryptionheaderkey")));
 
 							Log.v(TAG, "Vibes No Intent available to handle action");
 
@@ -144,31 +136,23 @@ public class FinoPlugin extends CordovaPlugin {
 					// RequestData
 					JSONObject jsonRequestDataObj = new JSONObject();
 					String strRequestData = "";
-					try {
-						jsonRequestDataObj.put("MerchantId", json.getString("MerchantId"));
-						jsonRequestDataObj.put("SERVICEID",json.getString("SERVICEID"));
-						jsonRequestDataObj.put("RETURNURL",json.getString("RETURNURL"));
-						jsonRequestDataObj.put("Version",json.getString("Version"));
-						jsonRequestDataObj.put("Amount",json.getString("Amount"));
-						jsonRequestDataObj.put("ClientRefID",json.getString("ClientRefID"));
-						strRequestData = Utils.replaceNewLine(
-								AES_BC.getInstance().encryptEncode(jsonRequestDataObj.toString(), json.getString("encryptionkey")));
-					} catch (Exception e1) {
-						throw e1;
-					}
+					jsonRequestDataObj.put("MerchantId", json.getString("MerchantId"));
+					jsonRequestDataObj.put("SERVICEID",json.getString("SERVICEID"));
+					jsonRequestDataObj.put("RETURNURL",json.getString("RETURNURL"));
+					jsonRequestDataObj.put("Version",json.getString("Version"));
+					jsonRequestDataObj.put("Amount",json.getString("Amount"));
+					jsonRequestDataObj.put("ClientRefID",json.getString("ClientRefID"));
+					strRequestData = Utils.replaceNewLine(
+							AES_BC.getInstance().encryptEncode(jsonRequestDataObj.toString(), json.getString("encryptionkey")));
 					
 						
 						// Header Data
 					JSONObject headerobjt = new JSONObject();
 					String strHeader = "";
 					// AuthKey of Client
-					try {
-							headerobjt.put("AuthKey", json.getString("AuthKey"));
-							headerobjt.put("ClientId",json.getString("ClientId"));
-							strHeader = Utils.replaceNewLine(AES_BC.getInstance().encryptEncode(headerobjt.toString(), json.getString("encryptionheaderkey")));
-					} catch (JSONException e1) {
-						throw e1;
-					}
+					headerobjt.put("AuthKey", json.getString("AuthKey"));
+					headerobjt.put("ClientId",json.getString("ClientId"));
+					strHeader = Utils.replaceNewLine(AES_BC.getInstance().encryptEncode(headerobjt.toString(), json.getString("encryptionheaderkey")));
 
 								Intent intent = new Intent(cordova.getActivity().getApplicationContext(), MainTransactionActivity.class);
 
@@ -204,32 +188,24 @@ public class FinoPlugin extends CordovaPlugin {
 					// RequestData
 					JSONObject jsonRequestDataObj = new JSONObject();
 					String strRequestData = "";
-					try {
-						jsonRequestDataObj.put("MerchantId", json.getString("MerchantId"));
-						jsonRequestDataObj.put("SERVICEID",json.getString("SERVICEID"));
-						jsonRequestDataObj.put("RETURNURL",json.getString("RETURNURL"));
-						jsonRequestDataObj.put("Version",json.getString("Version"));
-						// A status request always sends Amount "0", whatever the caller passed.
-						jsonRequestDataObj.put("Amount","0");
-						jsonRequestDataObj.put("ClientRefID",json.getString("ClientRefID"));
-						strRequestData = Utils.replaceNewLine(
-								AES_BC.getInstance().encryptEncode(jsonRequestDataObj.toString(), json.getString("encryptionkey")));
-					} catch (Exception e1) {
-						throw e1;
-					}
+					jsonRequestDataObj.put("MerchantId", json.getString("MerchantId"));
+					jsonRequestDataObj.put("SERVICEID",json.getString("SERVICEID"));
+					jsonRequestDataObj.put("RETURNURL",json.getString("RETURNURL"));
+					jsonRequestDataObj.put("Version",json.getString("Version"));
+					// A status request always sends Amount "0", whatever the caller passed.
+					jsonRequestDataObj.put("Amount","0");
+					jsonRequestDataObj.put("ClientRefID",json.getString("ClientRefID"));
+					strRequestData = Utils.replaceNewLine(
+							AES_BC.getInstance().encryptEncode(jsonRequestDataObj.toString(), json.getString("encryptionkey")));
 					
 						
 						// Header Data
 					JSONObject headerobjt = new JSONObject();
 					String strHeader = "";
 					// AuthKey of Client
-					try {
-							headerobjt.put("AuthKey", json.getString("AuthKey"));
-							headerobjt.put("ClientId",json.getString("ClientId"));
-							strHeader = Utils.replaceNewLine(AES_BC.getInstance().encryptEncode(headerobjt.toString(), json.getString("encryptionheaderkey")));
-					} catch (JSONException e1) {
-						throw e1;
-					}
+					headerobjt.put("AuthKey", json.getString("AuthKey"));
+					headerobjt.put("ClientId",json.getString("ClientId"));
+					strHeader = Utils.replaceNewLine(AES_BC.getInstance().encryptEncode(headerobjt.toString(), json.getString("encryptionheaderkey")));
 
 								Intent intent = new Intent(cordova.getActivity().getApplicationContext(), MainTransactionActivity.class);
 
