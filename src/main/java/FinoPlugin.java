@@ -255,9 +255,8 @@ public class FinoPlugin extends CordovaPlugin {
 		// answered when it holds ClientResponse or ErrorDtls.
 		if (data == null || resultCode != cordova.getActivity().RESULT_OK) {
 			data = new Intent().putExtra("ErrorDtls", "");
-			resultCode = cordova.getActivity().RESULT_OK;
 		}
-		if (data != null && resultCode == cordova.getActivity().RESULT_OK && requestCode == 1) {
+		if (requestCode == 1) {
 			Bundle bundle = data.getExtras();
 			if (bundle != null) {			
 				for (String key : bundle.keySet()) {
@@ -323,7 +322,7 @@ public class FinoPlugin extends CordovaPlugin {
 		} 
 
 	   // Same handling as code 1, for enquiry results.
-	   if (data != null && resultCode == cordova.getActivity().RESULT_OK && requestCode == 2) {
+	   if (requestCode == 2) {
 			Bundle bundle = data.getExtras();
 			if (bundle != null) {			
 				for (String key : bundle.keySet()) {
@@ -384,7 +383,7 @@ public class FinoPlugin extends CordovaPlugin {
 		
 
 		   // Same handling again, for transaction status results.
-		   if (data != null && resultCode == cordova.getActivity().RESULT_OK && requestCode == 3) {
+		   if (requestCode == 3) {
 			Bundle bundle = data.getExtras();
 			if (bundle != null) {			
 				for (String key : bundle.keySet()) {
